@@ -1,0 +1,124 @@
+/*
+ * Draws a two-dimensional symbol on a barcode4j canvas. A subclass encodes the message into a
+ * module matrix, and each nonzero cell becomes a filled square whose side is the module width.
+ * When a quiet zone is enabled, it shifts the drawing origin and is added on both sides of the
+ * overall size. Drawing and calcDimensions(String) share the same dimension calculation.
+ */
+package com.jalnolix.extensions.barcode.proxy.zxing;
+
+import org.krysalis.barcode4j.BarcodeDimension;
+import org.krysalis.barcode4j.impl.AbstractBarcodeBean;
+import org.krysalis.barcode4j.output.Canvas;
+import org.krysalis.barcode4j.output.CanvasProvider;
+import org.krysalis.barcode4j.tools.UnitConv;
+
+public abstract class Abstract2DBean extends AbstractBarcodeBean
+{
+
+	/**
+	 * One seventy-second of an inch, converted to millimetres.
+	 */
+	protected static final double DEFAULT_MODULE_WIDTH = UnitConv.in2mm(1.0 / 72);
+	
+	
+    public Abstract2DBean() {
+    	height = 0.0; //we don't need height for 2D 
+        moduleWidth = DEFAULT_MODULE_WIDTH;
+    }
+    
+    protected abstract BarcodeMatrix generateBarcode(String msg);
+    
+    public void generateBarcode(CanvasProvider canvas, String msg) {
+        if (msg == null || msg.length() == 0) {
+            // A null or empty message is rejected before any encoding is attempted.
+            throw new NullPointerException(
+                    "Parameter msg must not be empty");
+        }
+        double mw = getModuleWidth();
+        BarcodeMatrix matrix = generateBarcode(msg);
+        int symbolWidth = matrix.getWidth();
+        int symbolHeight = matrix.getHeight();
+
+        BarcodeDimension dim = calcDimensions(matrix);
+
+        //Draw barcode to the supplied canvas
+        Canvas bc = new Canvas(canvas);
+        bc.establishDimensions(dim);
+        double x = getStartX();
+        double y = getStartY();
+        int effSymbolHeight = symbolHeight;
+        for (int commy = 0; commy < effSymbolHeight; commy++) {
+            for (int commx = 0; commx < symbolWidth; commx++) {
+                if (matrix.getValue(commx, commy) != 0) {
+                    // Cell (commx, commy) maps to a square at the origin plus the cell index times
+                    // mw; for example, mw 0.35 and cell (3, 2) with no quiet zone draws at (1.05,
+                    // 0.7).
+                    bc.drawRectWH(x + commx * mw, y + commy * mw, mw, mw);
+                }
+            }
+        }
+    }
+    
+    public BarcodeDimension calcDimensions(String msg) {
+    	BarcodeMatrix matrix = null;
+    	try {
+    		// Encoding failures are swallowed, so the size falls back to one module plus the quiet
+    		// zones.
+    		matrix = generateBarcode(msg);
+    	} catch (Exception e) {
+    		//ignore
+    	}
+    	return calcDimensions(matrix);
+    }
+    
+    private BarcodeDimension calcDimensions(BarcodeMatrix matrix) {
+    	double dw = getModuleWidth();
+        double dh = getModuleWidth();
+        
+        if (matrix != null) {
+	        int symbolWidth = matrix.getWidth();
+	        int symbolHeight = matrix.getHeight();
+	
+	        dw = dw * symbolWidth;
+	        dh = dh * symbolHeight;
+        }
+
+        double x = getStartX();
+        double y = getStartY();
+        // Quiet zones pad both sides; for example, 21 modules of 0.35 with a quiet zone of 2 gives
+        // 7.35 + 4 = 11.35.
+        double ew = dw + (2 * x);
+        double eh = dh + (2 * y);
+
+        return new BarcodeDimension(dw, dh, ew, eh, x, y);
+    }
+    
+    @Override
+    public double getVerticalQuietZone() {
+        if (quietZoneVertical != null) {
+            return quietZoneVertical.doubleValue();
+        } else {
+            // With no explicit vertical quiet zone, the horizontal one is reused.
+            return getQuietZone();
+        }
+    }
+    
+    @Override
+    public double getBarWidth(int msgPos) {
+        return moduleWidth;
+    }
+
+    @Override
+    public double getBarHeight() {
+        // Modules are square, so the bar height equals the module width.
+        return moduleWidth;
+    }
+
+    private double getStartX() {
+        return hasQuietZone() ? getQuietZone() : 0.0;
+    }
+
+    private double getStartY() {
+        return hasQuietZone() ? getVerticalQuietZone() : 0.0;
+    }
+}
