@@ -61,7 +61,7 @@ public abstract class Abstract2DBean extends AbstractBarcodeBean
                 // Each set cell becomes one mw by mw rectangle, and unset cells draw nothing.
                 if (matrix.getValue(x, y) != 0)
                 {
-                    cv.drawRectWH(extrax + y * mw, extray + x * mw, mw, mw);
+                    cv.drawRectWH(extrax + x * mw, extray + y * mw, mw, mw);
                 }
             }
         }
