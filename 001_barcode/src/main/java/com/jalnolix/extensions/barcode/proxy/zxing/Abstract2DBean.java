@@ -60,14 +60,8 @@ public abstract class Abstract2DBean extends AbstractBarcodeBean
     }
     
     public BarcodeDimension calcDimensions(String msg) {
-    	BarcodeMatrix matrix = null;
-    	try {
-    		// Encoding failures are swallowed, so the size falls back to one module plus the quiet
-    		// zones.
-    		matrix = generateBarcode(msg);
-    	} catch (Exception e) {
-    		//ignore
-    	}
+    	// Encoding failures, such as a message too long for the symbology, reach the caller.
+    	BarcodeMatrix matrix = generateBarcode(msg);
     	return calcDimensions(matrix);
     }
     

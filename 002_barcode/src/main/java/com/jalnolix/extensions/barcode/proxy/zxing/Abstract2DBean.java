@@ -67,19 +67,10 @@ public abstract class Abstract2DBean extends AbstractBarcodeBean
         }
     }
 
-    // Dimensions for the given message; falls back to a single module if encoding fails
+    // Dimensions for the given message; an encoding failure reaches the caller, as in rendering
     public BarcodeDimension calcDimensions(String msg)
     {
-        BarcodeMatrix matrix = null;
-        try
-        {
-            // If encoding throws, matrix stays null and a one-module size is returned, so
-            // measuring does not fail where rendering would.
-            matrix = generateBarcode(msg);
-        }
-        catch (Exception e)
-        {
-        }
+        BarcodeMatrix matrix = generateBarcode(msg);
         return calcDimensions(matrix);
     }
 

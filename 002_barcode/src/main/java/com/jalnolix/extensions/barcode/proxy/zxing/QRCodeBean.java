@@ -31,8 +31,7 @@ public class QRCodeBean extends Abstract2DBean
         catch (WriterException we)
         {
             // The checked WriterException becomes unchecked because the abstract method declares
-            // no exceptions; Abstract2DBean.calcDimensions(String) catches it and falls back to
-            // one module.
+            // no exceptions; measuring and rendering both pass it on.
             throw new IllegalArgumentException(we.getMessage());
         }
 

@@ -118,18 +118,8 @@ public class QRCodeBean extends AbstractBarcodeBean
 	/** {@inheritDoc} */
 	public BarcodeDimension calcDimensions(String msg)
 	{
-		QRCode code = null;
-
-		try
-		{
-			code = this.getQRCode(msg);
-		}
-		catch (Exception e)
-		{
-			// ignored, the dimensions of an empty symbol are returned
-		}
-		
-		// A null code gives zero symbol width, so only the quiet zones remain.
+		// Encoding failures, such as too much data for the chosen level, reach the caller.
+		QRCode code = this.getQRCode(msg);
 		return this.calcDimensions(code);
 	}
 
