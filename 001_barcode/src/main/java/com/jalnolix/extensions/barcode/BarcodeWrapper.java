@@ -56,17 +56,17 @@ public class BarcodeWrapper
      * settings become [name0, value0, name1, value1]. A null or empty array leaves the array null,
      * so no setter is called.
      */
-    public static BarcodeWrapper newInstance(String barcodeType, String msg, int dpi, int orientation, BarcodePropertyWrapper[] myFavouriteSettings) throws Exception
+    public static BarcodeWrapper newInstance(String barcodeType, String msg, int dpi, int orientation, BarcodePropertyWrapper[] barcodeProperties) throws Exception
     {
         Object[] dynamicSettings = null;
         
-        if (myFavouriteSettings != null && myFavouriteSettings.length > 0) 
+        if (barcodeProperties != null && barcodeProperties.length > 0) 
         {
-            dynamicSettings = new Object[myFavouriteSettings.length * 2];
-            for (int i = 0; i < myFavouriteSettings.length; i++) 
+            dynamicSettings = new Object[barcodeProperties.length * 2];
+            for (int i = 0; i < barcodeProperties.length; i++) 
             {
-                dynamicSettings[2 * i] = myFavouriteSettings[i].getMethodName();
-                dynamicSettings[2 * i + 1] = myFavouriteSettings[i].getPropertyValue();
+                dynamicSettings[2 * i] = barcodeProperties[i].getMethodName();
+                dynamicSettings[2 * i + 1] = barcodeProperties[i].getPropertyValue();
             }
         }
         return new BarcodeWrapper(BarcodeWrapper.createBarcodeGeneratorWithSettings(barcodeType, dpi, dynamicSettings), msg, dpi, orientation);
@@ -88,8 +88,8 @@ public class BarcodeWrapper
     @SuppressWarnings({ "rawtypes" })
     private static BarcodeGenerator createBarcodeGeneratorWithSettings(String barcodeType, int targetResolution, Object[] propertySettings) throws IllegalAccessException, ClassNotFoundException, InstantiationException, InvocationTargetException, NoSuchMethodException
     {
-    	JalnolixBarcodeClassResolver abcr = new JalnolixBarcodeClassResolver();
-        Class cls = abcr.resolveBean(barcodeType);
+    	JalnolixBarcodeClassResolver resolver = new JalnolixBarcodeClassResolver();
+        Class cls = resolver.resolveBean(barcodeType);
         // The resolved class needs an accessible no-argument constructor.
         BarcodeGenerator generator = (BarcodeGenerator) cls.getDeclaredConstructor().newInstance();
 
@@ -159,8 +159,7 @@ public class BarcodeWrapper
         // The orientation goes to the SVG canvas, which applies the rotation in the resulting DOM.
         SVGCanvasProvider canvasProvider = new SVGCanvasProvider(orientation);
         generator.generateBarcode(canvasProvider, msg);
-        Document svg_document = canvasProvider.getDOM();
-        return svg_document;
+        return canvasProvider.getDOM();
     }
 
     public Document generateBarcodeSVG() throws Exception 
@@ -260,7 +259,7 @@ public class BarcodeWrapper
     /**
      * Maps each 4-bit value 0–15 to its uppercase ASCII hex digit.
      */
-    final static byte[] HEX_CHAR_TABLE = (new String("0123456789ABCDEF")).getBytes(StandardCharsets.US_ASCII);
+    final static byte[] HEX_CHAR_TABLE = "0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
 
     private static String byteArrayToHexString(byte[] in, boolean escaped) throws UnsupportedEncodingException 
     {
@@ -279,8 +278,6 @@ public class BarcodeWrapper
         	hexBuf[k++] = HEX_CHAR_TABLE[v & 0x0f];
         }
 
-        String results = new String(hexBuf, StandardCharsets.US_ASCII);
-
-        return results; 
+        return new String(hexBuf, StandardCharsets.US_ASCII);
     }
 }

@@ -40,10 +40,10 @@ public class JalnolixCanvasJniImpl
 		JalnolixCanvasJniImpl.fill_rect(drawPtr, x, y, sx, sy);
 	}
 			
-	public void deviceText(String text, double x, double y, double sx, String fontName, double fontSize, int alignode)
+	public void deviceText(String text, double x, double y, double sx, String fontName, double fontSize, int align)
 	{
 		// The font size is narrowed to float to match the native signature.
-		JalnolixCanvasJniImpl.draw_text(drawPtr, text, x, y, sx, fontName, (float)fontSize, alignode);
+		JalnolixCanvasJniImpl.draw_text(drawPtr, text, x, y, sx, fontName, (float)fontSize, align);
 	}
 		
 	public  byte[] finishAndSave(String ft)

@@ -84,10 +84,10 @@ public class JalnolixCanvasProvider extends AbstractCanvasProvider {
         // Only the first call creates the canvas, so a later call does not resize it.
         if (delegate == null)
         {
-	        // Converts to whole pixels, truncating the fraction. For example, 50 mm at 96 dpi is
-	        // 50/25.4*96 ≈ 188.98, which becomes 188.
-	        int w = (int)UnitConv.mm2px(dim.getWidthPlusQuiet(this.getOrientation()), this.resolution);
-	        int h = (int)UnitConv.mm2px(dim.getHeightPlusQuiet(this.getOrientation()), this.resolution);
+	        // Converts to whole pixels, rounding to the nearest. For example, 50 mm at 96 dpi is
+	        // 50/25.4*96 ≈ 188.98, which becomes 189.
+	        int w = UnitConv.mm2px(dim.getWidthPlusQuiet(this.getOrientation()), this.resolution);
+	        int h = UnitConv.mm2px(dim.getHeightPlusQuiet(this.getOrientation()), this.resolution);
 
 	        delegate = JalnolixCanvasJniImpl.create(this.resolution, w, h, this.getOrientation(), antiAlias, col, colText, colBackground);
         }

@@ -46,14 +46,13 @@ public abstract class Abstract2DBean extends AbstractBarcodeBean
         bc.establishDimensions(dim);
         double x = getStartX();
         double y = getStartY();
-        int effSymbolHeight = symbolHeight;
-        for (int commy = 0; commy < effSymbolHeight; commy++) {
-            for (int commx = 0; commx < symbolWidth; commx++) {
-                if (matrix.getValue(commx, commy) != 0) {
-                    // Cell (commx, commy) maps to a square at the origin plus the cell index times
+        for (int cellY = 0; cellY < symbolHeight; cellY++) {
+            for (int cellX = 0; cellX < symbolWidth; cellX++) {
+                if (matrix.getValue(cellX, cellY) != 0) {
+                    // Cell (cellX, cellY) maps to a square at the origin plus the cell index times
                     // mw; for example, mw 0.35 and cell (3, 2) with no quiet zone draws at (1.05,
                     // 0.7).
-                    bc.drawRectWH(x + commx * mw, y + commy * mw, mw, mw);
+                    bc.drawRectWH(x + cellX * mw, y + cellY * mw, mw, mw);
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.google.zxing.aztec.encoder.Encoder;
 
 import java.nio.charset.Charset;
 
-public class AztecBean extends com.jalnolix.extensions.barcode.proxy.zxing.Abstract2DBean
+public class AztecBean extends Abstract2DBean
 {
 
 	@Override

@@ -22,7 +22,7 @@ class BarcodeByteMatrix implements BarcodeMatrix {
 		public byte getValue(int x, int y) {
 			// The cell value is returned as a byte, and the renderer fills any cell that is
 			// nonzero.
-			return (byte) (byteMatrix.get(x, y));
+			return byteMatrix.get(x, y);
 		}
 
 }
