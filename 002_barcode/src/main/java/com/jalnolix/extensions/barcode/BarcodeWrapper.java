@@ -173,14 +173,14 @@ public class BarcodeWrapper
 	 * Builds a generator from a raw name/value array and renders it to PNG in one step, throwing
 	 * if no generator results.
 	 */
-	private static byte[] generateBarcode(String barcodeSymbology, int dpi, String msg, int format, int orientation, boolean middleHalfTone, Object[] barcodeProperties)
+	private static byte[] generateBarcode(String barcodeSymbology, int dpi, String msg, int format, int orientation, boolean antiAlias, Object[] barcodeProperties)
       throws Exception
   {
 	  
     BarcodeGenerator bar = createBarcodeGeneratorWithSettings(barcodeSymbology, dpi, barcodeProperties);
     if(bar != null)
     {
-    	return BarcodeWrapper.generateBarcodePNG(bar, dpi, msg, orientation, middleHalfTone);
+    	return BarcodeWrapper.generateBarcodePNG(bar, dpi, msg, orientation, antiAlias);
     }
     throw new Exception("Barcode not found!");
   }
@@ -210,10 +210,10 @@ public class BarcodeWrapper
    * Maps a nibble value 0 to 15 to its lowercase hex digit; both hex string methods share it.
    */
   static final byte[] HEX_CHAR_TABLE = new byte[]  {
-    (byte)'0', (byte)'1', (byte)'2', (byte)'3',
-    (byte)'4', (byte)'5', (byte)'6', (byte)'7',
-    (byte)'8', (byte)'9', (byte)'a', (byte)'b',
-    (byte)'c', (byte)'d', (byte)'e', (byte)'f'    
+    '0', '1', '2', '3',
+    '4', '5', '6', '7',
+    '8', '9', 'a', 'b',
+    'c', 'd', 'e', 'f'    
   };
 
 	/**
@@ -251,11 +251,8 @@ public class BarcodeWrapper
         hexString[hexIndex++] = HEX_CHAR_TABLE[v & 0xF];
       }
       
-      String result = null;
       // Every output byte is an ASCII hex digit, so decoding yields one character per byte.
-      result = new String(hexString, "ASCII");
-      
-      return result;
+      return new String(hexString, "ASCII");
     }
 
 	}
@@ -284,9 +281,7 @@ public class BarcodeWrapper
         escapedHexString[stringIndex++] = HEX_CHAR_TABLE[v & 0xF];
       }
       
-      String result = null;
-      result = new String(escapedHexString, "ASCII");
-      return result;
+      return new String(escapedHexString, "ASCII");
     }
 
   }
@@ -296,12 +291,11 @@ public class BarcodeWrapper
    * 
    * @return the generated barcode PNG as byte stream
    */
-  private static byte[] generateBarcodePNG(BarcodeGenerator generator, int dpi, String msg, int orientation, boolean middleHalfTone)
+  private static byte[] generateBarcodePNG(BarcodeGenerator generator, int dpi, String msg, int orientation, boolean antiAlias)
   {
   	
-  	byte[] out = null;
     // A null generator yields null, not an empty array.
-    if (generator == null) {return out;}
+    if (generator == null) {return null;}
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     try
     {
@@ -309,7 +303,7 @@ public class BarcodeWrapper
       {
         // Here, a BitmapCanvasProvider provides a CanvasRenderer which draws directly to
         // a bitmap.
-        BitmapCanvasProvider canvas = new BitmapCanvasProvider(baos, "image/x-png", dpi, BufferedImage.TYPE_BYTE_BINARY, middleHalfTone, orientation);
+        BitmapCanvasProvider canvas = new BitmapCanvasProvider(baos, "image/x-png", dpi, BufferedImage.TYPE_BYTE_BINARY, antiAlias, orientation);
         BarcodeDimension bd = generator.calcDimensions(msg);
         // Dimensions must be set on the canvas before drawing so the bitmap is allocated at the
         // right size for this dpi.

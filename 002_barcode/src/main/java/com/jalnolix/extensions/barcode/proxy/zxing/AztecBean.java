@@ -18,8 +18,7 @@ public class AztecBean extends Abstract2DBean
 
     protected BarcodeMatrix generateBarcode(String msg)
     {
-        AztecCode aztec = null;
-        aztec = Encoder.encode(msg.getBytes(Charset.forName("UTF-8")));
+        AztecCode aztec = Encoder.encode(msg.getBytes(Charset.forName("UTF-8")));
         return new AztecMatrix(aztec.getMatrix());
     }
 
