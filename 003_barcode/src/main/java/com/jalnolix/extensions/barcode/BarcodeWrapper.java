@@ -7,7 +7,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import org.krysalis.barcode4j.BarcodeDimension;
 import org.krysalis.barcode4j.BarcodeGenerator;
 import org.krysalis.barcode4j.output.bitmap.BitmapCanvasProvider;
 import org.krysalis.barcode4j.output.svg.SVGCanvasProvider;
@@ -152,7 +151,7 @@ public class BarcodeWrapper
 								}
 								else
 								{
-									throw (InvocationTargetException) e;
+									throw e;
 								}
 							}
 						}
@@ -179,9 +178,9 @@ public class BarcodeWrapper
 	// generate barcode and save as SVG document
 	private static Document generateBarcodeSVG(BarcodeGenerator generator, String msg, int angle) throws Exception
 	{
-		SVGCanvasProvider generateBarcodeCanvas	= new SVGCanvasProvider("svg", angle);
-		generator.generateBarcode(generateBarcodeCanvas, msg);
-		return  generateBarcodeCanvas.getDOM();
+		SVGCanvasProvider canvasProvider	= new SVGCanvasProvider("svg", angle);
+		generator.generateBarcode(canvasProvider, msg);
+		return  canvasProvider.getDOM();
 	}
 
 	public Document generateBarcodeSVG() throws Exception
@@ -193,10 +192,10 @@ public class BarcodeWrapper
 	 * Lowercase hex digits indexed by nibble value.
 	 */
 	static final byte[] HEX_CHAR_TABLE = {
-		(byte)'0', (byte)'1', (byte)'2', (byte)'3',
-		(byte)'4', (byte)'5', (byte)'6', (byte)'7',
-		(byte)'8', (byte)'9', (byte)'a', (byte)'b',
-		(byte)'c', (byte)'d', (byte)'e', (byte)'f'
+		'0', '1', '2', '3',
+		'4', '5', '6', '7',
+		'8', '9', 'a', 'b',
+		'c', 'd', 'e', 'f'
 	};
 
 
@@ -238,7 +237,7 @@ public class BarcodeWrapper
 	    {
 	    	int b = ( binaryBarcode[i] & 0xff);
 
-	    	hexBarcode[h++] = (byte)'%';
+	    	hexBarcode[h++] = '%';
 	    	hexBarcode[h++] = HEX_CHAR_TABLE[b >>> 4];
 	    	hexBarcode[h++] = HEX_CHAR_TABLE[b & 0xf];
 	    }
@@ -267,8 +266,7 @@ public class BarcodeWrapper
 					orientation); // rotate by orientation
 
 			// The canvas must know the dimensions before drawing begins.
-			BarcodeDimension dm_tmp = generator.calcDimensions(msg); // get dimension
-			canvas.establishDimensions(dm_tmp); // gets barcode dimension
+			canvas.establishDimensions(generator.calcDimensions(msg)); // gets barcode dimension
 			generator.generateBarcode(canvas, msg); // generate barcode image
 			// finish encodes the PNG into the stream; without it the array stays empty.
 			canvas.finish();

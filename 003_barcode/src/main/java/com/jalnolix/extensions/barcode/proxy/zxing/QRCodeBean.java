@@ -72,7 +72,7 @@ public class QRCodeBean extends AbstractBarcodeBean
 				for (int y = 0; y < code.getMatrixWidth(); y++)
 				{
 					// The matrix is indexed as [row][column]; any nonzero cell is a dark module.
-					if (matrix[y][x] != (byte) 0x00)
+					if (matrix[y][x] != 0)
 					{
 						// Modules are offset by the quiet zone, so drawing starts inside the
 						// margin.
